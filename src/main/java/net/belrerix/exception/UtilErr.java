@@ -1,0 +1,33 @@
+package net.belrerix.exception;
+
+import net.belrerix.resources.UtilResources;
+
+public class UtilErr {
+  static public String RCS_REVISION = "$Revision: 1.12 $";
+ /**
+  * Never throws an Exception. Any failure, such as a missing key giving null, yields an empty
+  * string.
+  */
+ static public String getMessage(String errNo)
+ {
+  try
+  {
+  ErrObject errObj=findErrObject(errNo);
+  return errObj.getMessage();
+  } catch(Exception e) {
+  return "";
+  }
+ }
+ // Falls back to the general error entry "Err_0" when no usable message exists
+ private static ErrObject findErrObject(String errNo)throws Exception
+ {
+ String errMsg=UtilResources.getResourceString("Err_"+errNo);
+ // Texts of four characters or fewer count as unusable.
+ if(errMsg.length()>4)
+ {
+  ErrObject errObj=new ErrObject(errNo,errMsg);
+  return errObj;
+ }
+ return findErrObject("0");
+ }
+}
