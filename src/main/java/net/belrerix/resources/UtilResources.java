@@ -51,7 +51,7 @@ public class UtilResources {
   try {
    // For Chinese locales, the string is turned back into bytes as ISO8859-1 and decoded as GBK.
    // This lets GBK text stored raw in the bundle file read correctly.
-   if (choosenResources.getLocale().getLanguage().equals("zh"))
+   if (choosenLocale.getLanguage().equals("zh"))
     str = new String(choosenResources.getString(key).getBytes("ISO8859-1"),
      "GBK");
    else

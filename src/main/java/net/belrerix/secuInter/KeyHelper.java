@@ -62,6 +62,7 @@ import net.belrerix.exception.TSPException;
 import net.belrerix.exception.TSPVerifyException;
 import net.belrerix.exception.UpdateCRLException;
 import net.belrerix.jce.PrivateKeyNotFoundException;
+import net.belrerix.jce.SimpleKeyStore;
 import net.belrerix.jce.SimplePKCS7SignedData;
 import net.belrerix.jce.SimplePKCS7SignerInfo;
 import net.belrerix.resources.Property;
@@ -106,6 +107,9 @@ public class KeyHelper
 		{
 			throw new KeyException(e.getMessage());
 		} catch (IllegalBlockSizeException e)
+		{
+			throw new AsymmetricDecryptException(e.getMessage());
+		} catch (org.bouncycastle.crypto.DataLengthException e)
 		{
 			throw new AsymmetricDecryptException(e.getMessage());
 		}

@@ -15,6 +15,7 @@ import net.belrerix.exception.PropertiesExcepiton;
 import net.belrerix.exception.TSPSignException;
 import net.belrerix.exception.TSPSignVerifyException;
 import net.belrerix.jce.PrivateKeyNotFoundException;
+import net.belrerix.jce.SimpleKeyStore;
 import net.belrerix.jce.SimplePKCS7SignedData;
 import net.belrerix.jce.SimplePKCS7SignerInfo;
 import net.belrerix.jce.TSATimeStampException;

@@ -1,0 +1,18 @@
+package net.belrerix.asn1.x509;
+
+import java.io.IOException;
+
+import net.belrerix.asn1.ASN1Sequence;
+
+public class SubjectPublicKeyInfo extends org.bouncycastle.asn1.x509.SubjectPublicKeyInfo {
+	public SubjectPublicKeyInfo(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo info) {
+		super(info.getAlgorithm(), info.getPublicKeyData());
+	}
+
+	/**
+	 * The key itself, as the sequence the key's bit string holds.
+	 */
+	public ASN1Sequence getPublicKey() throws IOException {
+		return new ASN1Sequence(org.bouncycastle.asn1.ASN1Sequence.getInstance(parsePublicKey()));
+	}
+}

@@ -1,0 +1,6 @@
+package net.belrerix.crypto;
+
+public interface AsymmetricCipherKeyPairGenerator extends
+		org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator {
+	AsymmetricCipherKeyPair generateKeyPair();
+}

@@ -1,0 +1,146 @@
+package net.belrerix.secuInter;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Locale;
+
+import net.belrerix.Fixture;
+import net.belrerix.exception.AsymmetricDecryptException;
+import net.belrerix.exception.NoSuchAlgorithmException;
+import net.belrerix.exception.PKCS1VerifyException;
+import net.belrerix.exception.PKCS7VerifyException;
+import net.belrerix.exception.PropertiesExcepiton;
+import net.belrerix.resources.Property;
+import net.belrerix.resources.UtilResources;
+import net.belrerix.tools.Base64;
+import net.belrerix.util.encoders.Hex;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class KeyHelperTest {
+	static final byte[] DATA = "this is test".getBytes();
+
+	@BeforeAll
+	static void ready() throws Exception {
+		Fixture.ready();
+	}
+
+	@Test
+	void asymmetricRoundTripAndWrongKeys() throws Exception {
+		KeyPair pair = KeyHelper.generateKeyPair("RSA");
+		byte[] sealed = KeyHelper.asymmetricEncrypt("RSA/ECB/PKCS1Padding", pair.getPublic(),
+				DATA);
+		assertArrayEquals(DATA, KeyHelper.asymmetricDecrypt(pair.getPrivate(), sealed));
+		Key wrong = KeyHelper.generateKeyPair("RSA").getPrivate();
+		assertThrows(AsymmetricDecryptException.class,
+				() -> KeyHelper.asymmetricDecrypt(wrong, sealed));
+		// a block above every modulus of the key's size
+		byte[] tooLarge = new byte[sealed.length];
+		java.util.Arrays.fill(tooLarge, (byte) 0xff);
+		assertThrows(AsymmetricDecryptException.class,
+				() -> KeyHelper.asymmetricDecrypt(pair.getPrivate(), tooLarge));
+	}
+
+	@Test
+	void symmetricRoundTripsOnBytesAndStreams() throws Exception {
+		byte[] keyData = "8bytekey".getBytes();
+		Key[] keys = { KeyHelper.generateSecretKey("DES"),
+				KeyHelper.generateSecretKey("DES", keyData), KeyHelper.generateSecretKeyEx(keyData) };
+		byte[] plain = new byte[100];
+		for (Key key : keys) {
+			byte[] sealed = KeyHelper.symmetricEncrypto(plain, "DES", key);
+			assertArrayEquals(plain, KeyHelper.symmetricDecrypto(sealed, "DES", key));
+			ByteArrayOutputStream enc = new ByteArrayOutputStream(), dec = new ByteArrayOutputStream();
+			KeyHelper.symmetricEncrypto(new ByteArrayInputStream(plain), enc, "DES", key);
+			assertArrayEquals(sealed, enc.toByteArray());
+			KeyHelper.symmetricDecrypto(new ByteArrayInputStream(enc.toByteArray()), dec, "DES",
+					key);
+			assertArrayEquals(plain, dec.toByteArray());
+		}
+		assertArrayEquals(KeyHelper.symmetricEncrypto(plain, "DES", keys[1]),
+				KeyHelper.symmetricEncrypto(plain, "DES", keys[2]));
+	}
+
+	@Test
+	void messageDigest() throws Exception {
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d",
+				Hex.encodeToString(KeyHelper.messageDigest("abc".getBytes(), "SHA-1")));
+		assertThrows(NoSuchAlgorithmException.class,
+				() -> KeyHelper.messageDigest(DATA, "NOPE"));
+	}
+
+	@Test
+	void serverCertificateAndMissingAlias() throws Exception {
+		X509Certificate cert = (X509Certificate) KeyHelper.getServerCert();
+		assertTrue(cert.getSubjectX500Principal().getName().contains("CN=server"));
+		File dir = new File("noalias");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "cert.properties").toPath(),
+				"keystorefile=server.jks\nservercertalias=\n");
+		Property.setFilePath("noalias/");
+		try {
+			assertThrows(PropertiesExcepiton.class, () -> KeyHelper.getServerCert());
+		} finally {
+			Property.setFilePath("");
+		}
+	}
+
+	@Test
+	void pkcs1SignaturesVerifyAndChangedDataFails() throws Exception {
+		String cert = new String(Base64.encode(KeyHelper.getServerCert().getEncoded()));
+		for (String algo : new String[] { "SHA1withRSA", "SHA256withRSA", "SHA512withRSA" }) {
+			byte[] signature = KeyHelper.signForPkcs1(DATA, algo);
+			KeyHelper.verifyForPkcs1(DATA, signature, algo, cert);
+			assertThrows(PKCS1VerifyException.class,
+					() -> KeyHelper.verifyForPkcs1("other".getBytes(), signature, algo, cert));
+		}
+	}
+
+	@Test
+	void pkcs7AttachedAndDetached() throws Exception {
+		for (boolean detached : new boolean[] { false, true }) {
+			KeyHelper.signForPkcs7(DATA, "sign.sig", detached);
+			byte[] sig = Files.readAllBytes(new File("sign.sig").toPath());
+			KeyHelper.verifyForPkcs7(DATA, sig, detached);
+			PKCS7VerifyException e = assertThrows(PKCS7VerifyException.class,
+					() -> KeyHelper.verifyForPkcs7("other".getBytes(), sig, detached));
+			assertTrue(e.getMessage().endsWith(detached ? "签名信息验证不正确" : "签名正确,但原文不一致"),
+					e.getMessage());
+			sig[sig.length - 1] ^= 1; // the signature value
+			assertThrows(PKCS7VerifyException.class,
+					() -> KeyHelper.verifyForPkcs7(DATA, sig, detached));
+		}
+	}
+
+	@Test
+	void exceptionTextsInEnglishAndChinese() throws Exception {
+		assertEquals("Certificate not trusted::x",
+				new net.belrerix.exception.CertTrustException("x").getMessage());
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.CHINA);
+			UtilResources.choosenResources = null;
+			UtilResources.initialize();
+			assertEquals("证书不受信任::x",
+					new net.belrerix.exception.CertTrustException("x").getMessage());
+			UtilResources.setLanguage("zh");
+			assertEquals("时间戳验证失败::x",
+					new net.belrerix.exception.TSPVerifyException("x").getMessage());
+		} finally {
+			Locale.setDefault(locale);
+			UtilResources.choosenResources = null;
+			UtilResources.initialize();
+		}
+	}
+}
