@@ -2,7 +2,9 @@ package test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import net.belrerix.Fixture;
 import net.belrerix.secuInter.TimeStamp;
@@ -28,7 +30,15 @@ class SecureTestTest {
 		SecureTest.PKCS7();
 		assertTrue(new File("c:/test/sign.sig").length() > 0);
 		SecureTest.TSP();
-		SecureTest.RSASigner();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			SecureTest.RSASigner();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("verify OK"), printed.toString());
 		TimeStamp.main(new String[0]);
 	}
 }
