@@ -211,7 +211,6 @@ public class SimplePKCS7SignedData {
 			X509CertificateHolder cert = certificate(data.getCertificates(), info.signer.getSID());
 			if (cert != null)
 				info.setCertificate(new JcaX509CertificateConverter().getCertificate(cert));
-			info.setDigestAlgorithm(info.signer.getDigestAlgOID());
 			infos.add(info);
 		}
 		return (SimplePKCS7SignerInfo[]) infos.toArray(new SimplePKCS7SignerInfo[0]);
