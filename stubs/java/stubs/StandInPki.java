@@ -25,10 +25,12 @@ import java.util.Date;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
@@ -141,8 +143,9 @@ public class StandInPki {
 		for (long[] entry : revoked)
 			if (entry[1] < 0)
 				builder.addCRLEntry(BigInteger.valueOf(entry[0]), now, null);
-			else
-				builder.addCRLEntry(BigInteger.valueOf(entry[0]), now, (int) entry[1]);
+			else // as an extension, so that code 0 (unspecified) is written too
+				builder.addCRLEntry(BigInteger.valueOf(entry[0]), now, new Extensions(Extension
+						.create(Extension.reasonCode, false, CRLReason.lookup((int) entry[1]))));
 		return builder.build(signer(key)).getEncoded();
 	}
 

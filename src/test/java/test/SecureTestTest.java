@@ -2,12 +2,9 @@ package test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import net.belrerix.Fixture;
-import net.belrerix.secuInter.TimeStamp;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,26 +16,11 @@ class SecureTestTest {
 	}
 
 	@Test
-	void crlStepDownloadsThroughTheProxyAndChecks() throws Exception {
-		new File("BELRERIX Organization ClassA CA.crl").delete();
-		SecureTest.CRL();
-		assertTrue(new File("BELRERIX Organization ClassA CA.crl").length() > 0);
-	}
-
-	@Test
-	void pkcs7TspAndRsaSignerSteps() throws Exception {
-		SecureTest.PKCS7();
-		assertTrue(new File("c:/test/sign.sig").length() > 0);
-		SecureTest.TSP();
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			SecureTest.RSASigner();
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("verify OK"), printed.toString());
-		TimeStamp.main(new String[0]);
+	void mainRunsEveryStep() throws Throwable {
+		new File("BELRERIX Organization ClassA CA.crl").delete(); // the CRL step downloads it
+		String printed = Fixture.printed(() -> SecureTest.main(new String[0]));
+		for (String step : new String[] { "CRL", "PKCS7", "TSP", "RSASigner" })
+			assertTrue(printed.contains("++++++++++++++++++" + step + " is Ok:"), printed);
+		assertTrue(printed.contains("verify OK"), printed);
 	}
 }

@@ -1,11 +1,16 @@
 package net.belrerix;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import net.belrerix.resources.Property;
 import stubs.StandInPki;
 import stubs.StandInServer;
+
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Prepares the working folder with the stand-in PKI and starts the stand-in TSA and CRL
@@ -31,5 +36,20 @@ public final class Fixture {
 
 	public static String url(String path) {
 		return "http://127.0.0.1:" + port + path;
+	}
+
+	/**
+	 * What run prints to System.out.
+	 */
+	public static String printed(Executable run) throws Throwable {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+		try {
+			run.execute();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString(StandardCharsets.UTF_8);
 	}
 }

@@ -91,7 +91,8 @@ public class SimplePKCS7SignedData {
 	}
 
 	public void addCertficates(Certificate[] certs) {
-		certificates.addAll(Arrays.asList(certs));
+		if (certs != null)
+			certificates.addAll(Arrays.asList(certs));
 	}
 
 	public void setContent(byte[] content) {
@@ -103,7 +104,7 @@ public class SimplePKCS7SignedData {
 	}
 
 	/**
-	 * The attached content, or the content that was set.
+	 * The content that was set, or else the attached content.
 	 */
 	public byte[] getContent() throws CMSException {
 		CMSSignedData data = parsed();
@@ -236,7 +237,7 @@ public class SimplePKCS7SignedData {
 		if (encoded == null)
 			return null;
 		CMSSignedData data = new CMSSignedData(encoded);
-		if (data.getSignedContent() == null && content != null)
+		if (content != null)
 			data = new CMSSignedData(new CMSProcessableByteArray(content), encoded);
 		return data;
 	}
@@ -245,6 +246,8 @@ public class SimplePKCS7SignedData {
 			String password) throws NoSuchAlgorithmException, KeyStoreException,
 			PrivateKeyNotFoundException, CertificateException, IOException {
 		X509Certificate cert = signerInfo.getCertificate();
+		if (cert == null)
+			throw new PrivateKeyNotFoundException("no signer certificate");
 		String alias = keystore.keyStore.getCertificateAlias(cert);
 		Key key = alias == null ? null : keystore.getPrivateKey(alias, password);
 		if (!(key instanceof PrivateKey))

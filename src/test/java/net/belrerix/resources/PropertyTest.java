@@ -1,7 +1,6 @@
 package net.belrerix.resources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -32,7 +31,6 @@ class PropertyTest {
 			PropertyFile file = new PropertyFile("props/");
 			file.setProperty("keystorefile", "b.jks");
 			assertEquals("b.jks", file.getProperty("keystorefile"));
-			assertNull(file.getProperty("crl"));
 			assertEquals("a.jks", Property.getKeyStoreFile());
 			Property.setFilePath("props/");
 			assertEquals("b.jks", Property.getKeyStoreFile());

@@ -52,13 +52,18 @@ class CrlTest {
 
 	@Test
 	void certificatesAgainstTheCrl() throws Exception {
-		String good = issue(20), keyCompromise = issue(21), noReason = issue(22), hold = issue(23);
+		String good = issue(20), noReason = issue(22), hold = issue(23);
 		Date ahead = new Date(System.currentTimeMillis() + DAY);
+		// serials and reason codes: one for each code that has a text, then no code, and on hold
+		long[][] revoked = { { 30, 0 }, { 31, 1 }, { 32, 2 }, { 33, 3 }, { 34, 4 }, { 35, 5 },
+				{ 39, 9 }, { 22, -1 }, { 23, 6 } };
+		String[] reasons = { "未指定", "密钥泄漏", "CA密钥泄漏", "附属关系改变", "被取代", "停止操作", "特权被取消" };
 		Files.write(new File(CRL_FILE).toPath(), StandInPki.crl(StandInPki.caCert,
-				StandInPki.caKeys.getPrivate(), ahead, new long[] { 21, 1 },
-				new long[] { 22, -1 }, new long[] { 23, 6 }));
+				StandInPki.caKeys.getPrivate(), ahead, revoked));
 		KeyHelper.verifyCert(good);
-		assertTrue(crlError(keyCompromise).endsWith("证书已作废,作废原因为密钥泄漏"));
+		for (int i = 0; i < reasons.length; i++)
+			assertTrue(crlError(issue(revoked[i][0])).endsWith("证书已作废,作废原因为" + reasons[i]),
+					reasons[i]);
 		assertTrue(crlError(noReason).contains("证书已作废,作废时间为"));
 		assertTrue(crlError(hold).contains("证书已挂起,挂起时间为"));
 

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import net.belrerix.Fixture;
 import net.belrerix.exception.AsymmetricDecryptException;
+import net.belrerix.exception.KeyStoreException;
 import net.belrerix.exception.NoSuchAlgorithmException;
 import net.belrerix.exception.PKCS1VerifyException;
 import net.belrerix.exception.PKCS7VerifyException;
@@ -81,16 +82,23 @@ class KeyHelperTest {
 	}
 
 	@Test
-	void serverCertificateAndMissingAlias() throws Exception {
+	void serverCertificateAndMissingOrUnknownAlias() throws Exception {
 		X509Certificate cert = (X509Certificate) KeyHelper.getServerCert();
 		assertTrue(cert.getSubjectX500Principal().getName().contains("CN=server"));
 		File dir = new File("noalias");
 		dir.mkdirs();
-		Files.writeString(new File(dir, "cert.properties").toPath(),
-				"keystorefile=server.jks\nservercertalias=\n");
+		File props = new File(dir, "cert.properties");
+		Files.writeString(props.toPath(), "keystorefile=server.jks\nservercertalias=\n");
 		Property.setFilePath("noalias/");
 		try {
 			assertThrows(PropertiesExcepiton.class, () -> KeyHelper.getServerCert());
+			// an alias the keystore doesn't hold: no signer's key is found
+			Files.writeString(props.toPath(), "keystorefile=server.jks\nkeypassword=123456\n"
+					+ "servercertalias=nosuch\n");
+			Property.setFilePath("noalias/");
+			assertThrows(KeyStoreException.class, () -> KeyHelper.signForPkcs7(DATA, "x.sig", false));
+			for (String tsa : new String[] { "/tsa/ms", "/tsa/pkix" })
+				assertThrows(KeyStoreException.class, () -> TimeStamp.getServerTime(Fixture.url(tsa)));
 		} finally {
 			Property.setFilePath("");
 		}
@@ -117,6 +125,9 @@ class KeyHelperTest {
 					() -> KeyHelper.verifyForPkcs7("other".getBytes(), sig, detached));
 			assertTrue(e.getMessage().endsWith(detached ? "签名信息验证不正确" : "签名正确,但原文不一致"),
 					e.getMessage());
+			// content that is given is checked, also against a signature that carries its own
+			assertThrows(PKCS7VerifyException.class,
+					() -> KeyHelper.verifyForPkcs7("other".getBytes(), sig, true));
 			sig[sig.length - 1] ^= 1; // the signature value
 			assertThrows(PKCS7VerifyException.class,
 					() -> KeyHelper.verifyForPkcs7(DATA, sig, detached));

@@ -1,5 +1,6 @@
 package net.belrerix.secuInter;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,10 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.sql.Timestamp;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.belrerix.Fixture;
 import net.belrerix.exception.PropertiesExcepiton;
@@ -47,6 +51,18 @@ class TimeStampTest {
 		assertNow(TimeStamp.getServerTime(Fixture.url("/tsa/ms")));
 		assertNow(TimeStamp.getServerTime(Fixture.url("/tsa/pkix")));
 		assertThrows(PropertiesExcepiton.class, () -> TimeStamp.getServerTime(""));
+	}
+
+	@Test
+	void mainPrintsEightTimesFromTheTsa() throws Throwable {
+		long began = System.currentTimeMillis();
+		Matcher times = Pattern.compile("时间戳为：(.+)").matcher(
+				Fixture.printed(() -> TimeStamp.main(new String[0])));
+		int count = 0;
+		for (; times.find(); count++)
+			assertTrue(Timestamp.valueOf(times.group(1).trim()).getTime() >= began - 60000,
+					times.group(1));
+		assertEquals(8, count);
 	}
 
 	@Test
