@@ -236,10 +236,8 @@ public class SimplePKCS7SignedData {
 	private CMSSignedData parsed() throws CMSException {
 		if (encoded == null)
 			return null;
-		CMSSignedData data = new CMSSignedData(encoded);
-		if (content != null)
-			data = new CMSSignedData(new CMSProcessableByteArray(content), encoded);
-		return data;
+		return content == null ? new CMSSignedData(encoded) : new CMSSignedData(
+				new CMSProcessableByteArray(content), encoded);
 	}
 
 	private CMSSignedData signed(SimplePKCS7SignerInfo signerInfo, SimpleKeyStore keystore,

@@ -125,9 +125,9 @@ class KeyHelperTest {
 					() -> KeyHelper.verifyForPkcs7("other".getBytes(), sig, detached));
 			assertTrue(e.getMessage().endsWith(detached ? "签名信息验证不正确" : "签名正确,但原文不一致"),
 					e.getMessage());
-			// content that is given is checked, also against a signature that carries its own
-			assertThrows(PKCS7VerifyException.class,
-					() -> KeyHelper.verifyForPkcs7("other".getBytes(), sig, true));
+			if (!detached) // content that is given is checked against the attached signature too
+				assertThrows(PKCS7VerifyException.class,
+						() -> KeyHelper.verifyForPkcs7("other".getBytes(), sig, true));
 			sig[sig.length - 1] ^= 1; // the signature value
 			assertThrows(PKCS7VerifyException.class,
 					() -> KeyHelper.verifyForPkcs7(DATA, sig, detached));
