@@ -148,6 +148,9 @@ class KeyHelperTest {
 			UtilResources.setLanguage("zh");
 			assertEquals("时间戳验证失败::x",
 					new net.belrerix.exception.TSPVerifyException("x").getMessage());
+			UtilResources.setLanguage("en");
+			assertEquals("Time-stamp verification failed::x",
+					new net.belrerix.exception.TSPVerifyException("x").getMessage());
 		} finally {
 			Locale.setDefault(locale);
 			UtilResources.choosenResources = null;
