@@ -77,7 +77,7 @@ public class SecureTest {
 			x509.getTBSCertificate();
 			
 			AsymmetricCipherKeyPairGenerator kg = new RSAKeyPairGenerator();
-			kg.init (new RSAKeyGenerationParameters(1024));			
+			kg.init (new RSAKeyGenerationParameters(2048));			
 			AsymmetricCipherKeyPair kp = kg.generateKeyPair ();		
 			
 			//签名

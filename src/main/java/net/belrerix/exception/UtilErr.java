@@ -22,8 +22,8 @@ public class UtilErr {
  private static ErrObject findErrObject(String errNo)throws Exception
  {
  String errMsg=UtilResources.getResourceString("Err_"+errNo);
- // Texts of four characters or fewer count as unusable.
- if(errMsg.length()>4)
+ // Texts of four characters or fewer count as unusable, except that of the general entry itself.
+ if(errMsg.length()>4 || errNo.equals("0"))
  {
   ErrObject errObj=new ErrObject(errNo,errMsg);
   return errObj;

@@ -27,11 +27,9 @@ public class PropertyFile {
  public String getProperty(String propertyName)  throws PropertiesExcepiton {
   // Opens and parses the whole file on every call. A missing key returns null.
   Properties prop = new Properties();
-  try {
-   fis = new FileInputStream(filePath+propFileName);
+  try (FileInputStream fis = new FileInputStream(filePath+propFileName)) {
    prop.load(fis);
    String propertyValue = prop.getProperty(propertyName);
-   fis.close();
    return propertyValue;
   } catch (Exception ex) {
     throw new PropertiesExcepiton(propertyName);
@@ -44,13 +42,13 @@ public class PropertyFile {
  public void setProperty(String propertyName, String propertyValue) {
   Properties prop = new Properties();
   try {
-   fis = new FileInputStream(filePath+propFileName);
-   prop.load(fis);
-   fis.close();
-   fos = new FileOutputStream(filePath+propFileName);
-   prop.setProperty(propertyName, propertyValue);
-   prop.save(fos, "--examplesoft make new properties file--");
-   fos.close();
+   try (FileInputStream fis = new FileInputStream(filePath+propFileName)) {
+    prop.load(fis);
+   }
+   try (FileOutputStream fos = new FileOutputStream(filePath+propFileName)) {
+    prop.setProperty(propertyName, propertyValue);
+    prop.save(fos, "--examplesoft make new properties file--");
+   }
   } catch (Exception ex) {
    System.out.println("err: " + ex.getMessage());
   }

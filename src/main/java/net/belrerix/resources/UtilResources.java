@@ -94,6 +94,7 @@ public class UtilResources {
  }
  public static void setResourceFile(String resFileName) {
   strResFile = resFileName;
+  defaultResources = choosenResources = null;
   initialize();
  }
 }

@@ -163,7 +163,7 @@ public class KeyHelper
 			KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(algo,
 					new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
-			final int KEY_SIZE = 1024;
+			final int KEY_SIZE = 2048;
 			keyPairGen.initialize(KEY_SIZE, new SecureRandom());
 			KeyPair keyPair = keyPairGen.genKeyPair();
 			return keyPair;
@@ -373,7 +373,7 @@ public class KeyHelper
 		{
 			throw new PropertiesExcepiton("servercertalias 未配置");
 		}
-		String strSignMode = "1.3.14.3.2.26";
+		String strSignMode = "2.16.840.1.101.3.4.2.1";
 
 		SimpleKeyStore keystore = new SimpleKeyStore();
 

@@ -47,13 +47,11 @@ public abstract class UtilFile {
 
 	public static Object readObject(String filename) throws IOException,
 			ClassNotFoundException {
-		ObjectInputStream obs = null;
-
-		obs = new ObjectInputStream(new FileInputStream(filename));
-		Object obj = obs.readObject();
-		obs.close();
-
-		return obj;
+		try (FileInputStream in = new FileInputStream(filename);
+				ObjectInputStream obs = new ObjectInputStream(in)) {
+			Object obj = obs.readObject();
+			return obj;
+		}
 	}
 
 	/**
@@ -65,12 +63,9 @@ public abstract class UtilFile {
 			boolean append) throws IOException {
 		boolean bRet = false;
 
-		try {
-			DataOutputStream out = new DataOutputStream(
-					new BufferedOutputStream(new FileOutputStream(_sFileName,
-							append)));
+		try (DataOutputStream out = new DataOutputStream(
+				new BufferedOutputStream(new FileOutputStream(_sFileName, append)))) {
 			out.write(_sFileContent);
-			out.close();
 			bRet = true;
 		} catch (Exception ex) {
 			throw new IOException("" + ex.getMessage());
@@ -100,11 +95,10 @@ public abstract class UtilFile {
 	 */
 	public static void writeObject(String filename, Object obj)
 			throws IOException {
-		FileOutputStream fos = new FileOutputStream(filename);
-		ObjectOutputStream ois = new ObjectOutputStream(fos);
-		ois.writeObject(obj);
-		// the object stream must be flushed and closed before its underlying file stream
-		ois.close();
-		fos.close();
+		// the object stream is flushed and closed before its underlying file stream
+		try (FileOutputStream fos = new FileOutputStream(filename);
+				ObjectOutputStream ois = new ObjectOutputStream(fos)) {
+			ois.writeObject(obj);
+		}
 	}
 }

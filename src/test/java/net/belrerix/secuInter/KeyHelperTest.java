@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 
 import net.belrerix.Fixture;
@@ -26,6 +28,7 @@ import net.belrerix.resources.UtilResources;
 import net.belrerix.tools.Base64;
 import net.belrerix.util.encoders.Hex;
 
+import org.bouncycastle.cms.CMSSignedData;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +43,7 @@ class KeyHelperTest {
 	@Test
 	void asymmetricRoundTripAndWrongKeys() throws Exception {
 		KeyPair pair = KeyHelper.generateKeyPair("RSA");
+		assertEquals(2048, ((RSAPublicKey) pair.getPublic()).getModulus().bitLength());
 		byte[] sealed = KeyHelper.asymmetricEncrypt("RSA/ECB/PKCS1Padding", pair.getPublic(),
 				DATA);
 		assertArrayEquals(DATA, KeyHelper.asymmetricDecrypt(pair.getPrivate(), sealed));
@@ -121,6 +125,8 @@ class KeyHelperTest {
 			KeyHelper.signForPkcs7(DATA, "sign.sig", detached);
 			byte[] sig = Files.readAllBytes(new File("sign.sig").toPath());
 			KeyHelper.verifyForPkcs7(DATA, sig, detached);
+			assertEquals("2.16.840.1.101.3.4.2.1", new CMSSignedData(sig).getSignerInfos()
+					.getSigners().iterator().next().getDigestAlgOID()); // SHA-256
 			PKCS7VerifyException e = assertThrows(PKCS7VerifyException.class,
 					() -> KeyHelper.verifyForPkcs7("other".getBytes(), sig, detached));
 			assertTrue(e.getMessage().endsWith(detached ? "签名信息验证不正确" : "签名正确,但原文不一致"),
@@ -151,10 +157,20 @@ class KeyHelperTest {
 			UtilResources.setLanguage("en");
 			assertEquals("Time-stamp verification failed::x",
 					new net.belrerix.exception.TSPVerifyException("x").getMessage());
+			// another resource file is read at once
+			UtilResources.setResourceFile("net.belrerix.resources.Err_zh");
+			assertEquals("时间戳验证失败::x",
+					new net.belrerix.exception.TSPVerifyException("x").getMessage());
+			// texts too short to use fall back to the general one, even when it is short too
+			UtilResources.setChoosenResources(new ListResourceBundle() {
+				protected Object[][] getContents() {
+					return new Object[][] { { "Err_0", "x" }, { "Err_26", "y" } };
+				}
+			});
+			assertEquals("x::z", new net.belrerix.exception.TSPVerifyException("z").getMessage());
 		} finally {
 			Locale.setDefault(locale);
-			UtilResources.choosenResources = null;
-			UtilResources.initialize();
+			UtilResources.setResourceFile("net.belrerix.resources.Err");
 		}
 	}
 }
