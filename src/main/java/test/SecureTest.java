@@ -26,7 +26,6 @@ import net.belrerix.util.encoders.Hex;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SecureTest {
-		static Class secureTestClass;	
 		/**
 		 * Run order for perform(). Each entry must match a public method name, ignoring case.
 		 */
@@ -112,18 +111,6 @@ public class SecureTest {
 			System.out.println(timeDate.toString());						
 		}	        
 		
-		/**
-		 * Turns the checked ClassNotFoundException into an unchecked error, so callers need no
-		 * catch clause for it.
-		 */
-		static Class classForName(String className) {
-		    try {
-		        return Class.forName(className);
-		    } catch (ClassNotFoundException e) {
-		        throw new NoClassDefFoundError(e.getMessage());
-		    }
-		}
-		
 		public static void main(String[] args) throws Exception {
 			// The provider is registered before any test runs, so JCA lookups made by the tests
 			// can find it.
@@ -133,15 +120,14 @@ public class SecureTest {
 		
 		public static void perform(String methodName) {
 			try {
-				// The Class is looked up once and cached in secureTestClass for later calls.
-				Method[] methods = (secureTestClass == null ? (secureTestClass = classForName("test.SecureTest")) : secureTestClass).getMethods();
+				Method[] methods = SecureTest.class.getMethods();
 			    	for (int i = 0; i < methods.length; i++) {
 			    		if (methods[i].getName().equalsIgnoreCase(methodName)) {
 			    			// Every public method whose name matches ignoring case is run,
 			    			// inherited ones included. newInstance needs the public no-argument
 			    			// constructor, and a null argument array calls the method with no
 			    			// arguments.
-			    			methods[i].invoke((secureTestClass == null ? (secureTestClass = classForName("test.SecureTest")) : secureTestClass).newInstance(), null);
+			    			methods[i].invoke(SecureTest.class.newInstance(), null);
 						}
 					}			    		
 			    		// This line prints even when no method matched the name.

@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class UtilResources {
-  static Class cachedUtilResourcesClass;
   public static Locale choosenLocale;
   public static ResourceBundle choosenResources;
   public static Locale defaultLocale;
@@ -15,14 +14,6 @@ public class UtilResources {
   static {
    initialize();
   }
- static Class loadClass(String name) {
-  try {
-   Class cls = Class.forName(name);
-   return cls;
-  } catch (ClassNotFoundException e) {
-   throw new NoClassDefFoundError(e.getMessage());
-  }
- }
  public static Locale getChoosenLocale() {
   return choosenLocale;
  }
@@ -35,12 +26,8 @@ public class UtilResources {
  public static URL getResource(String key) {
   String name = getResourceString(key);
   if (name != null) {
-   // Resolves the resource name through this class's loader, caching the Class object on first
-   // use.
-   URL url = (cachedUtilResourcesClass == null
-    ? (cachedUtilResourcesClass = loadClass("net.belrerix.resources.UtilResources"))
-    : (cachedUtilResourcesClass)).getClassLoader().getResource(name);
-   return url;
+   // Resolves the resource name through this class's loader.
+   return UtilResources.class.getClassLoader().getResource(name);
   } else {
    // A key with no string in either bundle gives no URL.
    return null;
