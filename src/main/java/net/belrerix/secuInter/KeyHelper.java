@@ -837,7 +837,7 @@ public class KeyHelper
 			if (rv == 0)
 			{
 				// 证书未被撤销
-			} else if (rv == -2147483647)
+			} else if (rv == X509CRL.REVOKED)
 			{
 				String ctm = "";
 				// 撤销证书
@@ -855,7 +855,7 @@ public class KeyHelper
 					throw new CRLException(new StringBuffer().append(ctm)
 							.append(revInfo.getRevocationDate()).toString());
 				}
-			} else if (rv == 1073741825)
+			} else if (rv == X509CRL.ON_HOLD)
 			{
 				String ctm = "";
 				// 证书挂起
