@@ -12,8 +12,7 @@ public class UtilErr {
  {
   try
   {
-  ErrObject errObj=findErrObject(errNo);
-  return errObj.getMessage();
+  return findErrObject(errNo).getMessage();
   } catch(Exception e) {
   return "";
   }
@@ -25,8 +24,7 @@ public class UtilErr {
  // Texts of four characters or fewer count as unusable, except that of the general entry itself.
  if(errMsg.length()>4 || errNo.equals("0"))
  {
-  ErrObject errObj=new ErrObject(errNo,errMsg);
-  return errObj;
+  return new ErrObject(errNo,errMsg);
  }
  return findErrObject("0");
  }

@@ -8,8 +8,6 @@ import net.belrerix.exception.PropertiesExcepiton;
 
 public class PropertyFile {
  String filePath="";
- static FileInputStream fis;
- static FileOutputStream fos;
  /**
   * Appended to filePath for every read and write.
   */
@@ -29,8 +27,7 @@ public class PropertyFile {
   Properties prop = new Properties();
   try (FileInputStream fis = new FileInputStream(filePath+propFileName)) {
    prop.load(fis);
-   String propertyValue = prop.getProperty(propertyName);
-   return propertyValue;
+   return prop.getProperty(propertyName);
   } catch (Exception ex) {
     throw new PropertiesExcepiton(propertyName);
   }

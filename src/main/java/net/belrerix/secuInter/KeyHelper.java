@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.security.Key;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Principal;
@@ -30,12 +29,10 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.belrerix.asn1.ASN1Sequence;
 import net.belrerix.asn1.x509.RSAPublicKeyStructure;
 import net.belrerix.asn1.x509.SubjectPublicKeyInfo;
 import net.belrerix.crypto.Digest;
@@ -91,8 +88,7 @@ public class KeyHelper
 					.getInstance("RSA/ECB/PKCS1PADDING",
 							new org.bouncycastle.jce.provider.BouncyCastleProvider());
 			c1.init(Cipher.DECRYPT_MODE, key);
-			byte[] decyptData = c1.doFinal(data);
-			return decyptData;
+			return c1.doFinal(data);
 
 		} catch (java.security.NoSuchAlgorithmException e)
 		{
@@ -130,8 +126,7 @@ public class KeyHelper
 		{
 			Cipher c1 = Cipher.getInstance(algo);
 			c1.init(Cipher.ENCRYPT_MODE, key);
-			byte[] encyptData = c1.doFinal(data);
-			return encyptData;
+			return c1.doFinal(data);
 		} catch (java.security.NoSuchAlgorithmException e)
 		{
 			throw new NoSuchAlgorithmException(e.getMessage());
@@ -165,8 +160,7 @@ public class KeyHelper
 
 			final int KEY_SIZE = 2048;
 			keyPairGen.initialize(KEY_SIZE, new SecureRandom());
-			KeyPair keyPair = keyPairGen.genKeyPair();
-			return keyPair;
+			return keyPairGen.genKeyPair();
 		} catch (java.security.NoSuchAlgorithmException e)
 		{
 			throw new NoSuchAlgorithmException(e.getMessage());
@@ -183,10 +177,8 @@ public class KeyHelper
 	{
 		try
 		{
-			KeyGenerator keygen = null;
-			keygen = KeyGenerator.getInstance(algo);
-			SecretKey deskey = keygen.generateKey();
-			return deskey;
+			KeyGenerator keygen = KeyGenerator.getInstance(algo);
+			return keygen.generateKey();
 		} catch (java.security.NoSuchAlgorithmException e)
 		{
 			throw new NoSuchAlgorithmException(e.getMessage());
@@ -202,9 +194,7 @@ public class KeyHelper
 	public static Key generateSecretKey(String algo, byte[] keyData)
 	{
 
-		SecretKeySpec keySpec = new SecretKeySpec(keyData, algo);
-		SecretKey deskey = keySpec;
-		return deskey;
+		return new SecretKeySpec(keyData, algo);
 	}
 
 	public static Key generateSecretKeyEx(byte[] keyData)
@@ -215,8 +205,7 @@ public class KeyHelper
 			DESKeySpec ks = new DESKeySpec(keyData);
 			SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
 
-			Key k = skf.generateSecret(ks);
-			return k;
+			return skf.generateSecret(ks);
 		} catch (java.security.InvalidKeyException e)
 		{
 			throw new KeyException(e.getMessage());
@@ -839,29 +828,23 @@ public class KeyHelper
 				// 证书未被撤销
 			} else if (rv == X509CRL.REVOKED)
 			{
-				String ctm = "";
 				// 撤销证书
 				if (revInfo.hasReasonCode())
 				{
 					// 原因
-					throw new CRLException(new StringBuffer()
-							.append("证书已作废,作废原因为")
-							.append(revocationReasonText(revInfo
-									.getReasonCode())).toString());
+					throw new CRLException("证书已作废,作废原因为"
+							+ revocationReasonText(revInfo.getReasonCode()));
 				} else
 				{
 					// 时间
-					ctm = "证书已作废,作废时间为";
-					throw new CRLException(new StringBuffer().append(ctm)
-							.append(revInfo.getRevocationDate()).toString());
+					throw new CRLException("证书已作废,作废时间为"
+							+ revInfo.getRevocationDate());
 				}
 			} else if (rv == X509CRL.ON_HOLD)
 			{
-				String ctm = "";
 				// 证书挂起
-				ctm = "证书已挂起,挂起时间为";
-				throw new CRLException(new StringBuffer().append(ctm)
-						.append(revInfo.getRevocationDate()).toString());
+				throw new CRLException("证书已挂起,挂起时间为"
+						+ revInfo.getRevocationDate());
 			} else if (rv == 1)
 			{
 				// 不能使用该CRL来检查证书的状态
@@ -917,7 +900,7 @@ public class KeyHelper
 			SubjectPublicKeyInfo pkinfo = cert.getX509CertificateStructure()
 					.getSubjectPublicKeyInfo();
 			RSAPublicKeyStructure rsapk = new RSAPublicKeyStructure(
-					(ASN1Sequence) pkinfo.getPublicKey());
+					pkinfo.getPublicKey());
 			rsa.init(false, new RSAKeyParameters(false, rsapk.getModulus(),
 					rsapk.getPublicExponent()));
 

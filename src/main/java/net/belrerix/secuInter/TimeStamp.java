@@ -83,8 +83,7 @@ public class TimeStamp {
 		// algorithm and keystore errors propagate at once.
 		for (int i = 0; i < strArrTsaUrl.length; i++) {
 			try {
-				Date date = getServerTime(strArrTsaUrl[i]);
-				return date;
+				return getServerTime(strArrTsaUrl[i]);
 			} catch (TSPSignException tse) {
 				token.append(strArrTsaUrl[i] + "取不到时间戳\n");
 				System.out.println(strArrTsaUrl[i] + "取不到时间戳\n");
@@ -151,7 +150,6 @@ public class TimeStamp {
 					.getCertificate(serverCertAlias);
 			Certificate[] chain = keystore
 					.getCertificateChain(serverCertAlias);
-			String storepassword = new String(serverpwd);
 			SimplePKCS7SignerInfo signerInfo = new SimplePKCS7SignerInfo();
 			signerInfo.setCertificate(cert);
 			signerInfo.setDigestAlgorithm(strSignMode);
@@ -160,7 +158,7 @@ public class TimeStamp {
 			signedData.setContent(data);
 
 			byte[] signedBytes = signedData.signWithMSTSATimeStamp(tsaurl,
-					signerInfo, keystore, storepassword);
+					signerInfo, keystore, serverpwd);
 			keystore.close();
 			return signedBytes;
 

@@ -49,8 +49,7 @@ public abstract class UtilFile {
 			ClassNotFoundException {
 		try (FileInputStream in = new FileInputStream(filename);
 				ObjectInputStream obs = new ObjectInputStream(in)) {
-			Object obj = obs.readObject();
-			return obj;
+			return obs.readObject();
 		}
 	}
 
