@@ -203,16 +203,16 @@ public class TimeStamp {
 			if (!isPass) {
 				throw new TSPSignVerifyException(strUrl + " 时间戳签名验证不正确");
 			}
-			SimplePKCS7SignerInfo[] signerInfo2 = pkcs7SignData
+			SimplePKCS7SignerInfo[] signerInfos = pkcs7SignData
 					.getSimplePKCS7SignerInfos();
-			Certificate ceStamp = signerInfo2[0].getCertificate();
+			Certificate ceStamp = signerInfos[0].getCertificate();
 			ceStamp = null;
 			java.security.cert.Certificate[] certschn = pkcs7SignData
 					.getSignCertificates();
 			certschn = null;
 			// Only the first signer info is read. The returned java.sql.Timestamp is a Date
 			// holding the TSA time in milliseconds.
-			return new java.sql.Timestamp(signerInfo2[0].getTSATimeStamp()
+			return new java.sql.Timestamp(signerInfos[0].getTSATimeStamp()
 					.getTime());
 
 		} catch (Exception e) {
@@ -307,9 +307,9 @@ public class TimeStamp {
 			if (!isPass) {
 				throw new TSPSignVerifyException(strUrl + " 时间戳签名验证不正确");
 			}
-			SimplePKCS7SignerInfo[] signerInfo2 = pkcs7SignData
+			SimplePKCS7SignerInfo[] signerInfos = pkcs7SignData
 					.getSimplePKCS7SignerInfos();
-			return new java.sql.Timestamp(signerInfo2[0].getTSATimeStamp()
+			return new java.sql.Timestamp(signerInfos[0].getTSATimeStamp()
 					.getTime());
 
 		} catch (Exception e) {

@@ -48,8 +48,8 @@ public abstract class UtilFile {
 	public static Object readObject(String filename) throws IOException,
 			ClassNotFoundException {
 		try (FileInputStream in = new FileInputStream(filename);
-				ObjectInputStream obs = new ObjectInputStream(in)) {
-			return obs.readObject();
+				ObjectInputStream ois = new ObjectInputStream(in)) {
+			return ois.readObject();
 		}
 	}
 
@@ -96,8 +96,8 @@ public abstract class UtilFile {
 			throws IOException {
 		// the object stream is flushed and closed before its underlying file stream
 		try (FileOutputStream fos = new FileOutputStream(filename);
-				ObjectOutputStream ois = new ObjectOutputStream(fos)) {
-			ois.writeObject(obj);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+			oos.writeObject(obj);
 		}
 	}
 }
