@@ -2,7 +2,7 @@ package net.belrerix.asn1.x509;
 
 import java.io.IOException;
 
-import net.belrerix.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class SubjectPublicKeyInfo extends org.bouncycastle.asn1.x509.SubjectPublicKeyInfo {
 	public SubjectPublicKeyInfo(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo info) {
@@ -13,6 +13,6 @@ public class SubjectPublicKeyInfo extends org.bouncycastle.asn1.x509.SubjectPubl
 	 * The key itself, as the sequence the key's bit string holds.
 	 */
 	public ASN1Sequence getPublicKey() throws IOException {
-		return new ASN1Sequence(org.bouncycastle.asn1.ASN1Sequence.getInstance(parsePublicKey()));
+		return ASN1Sequence.getInstance(parsePublicKey());
 	}
 }
